@@ -25,6 +25,8 @@ public class ChannelPayApi {
         PaySelectView.showPayView(context, goodsInfo.goods_price, new PaySelectView.PaySelectCallback() {
             @Override
             public void onSelectPay(PaySelectView.PayType type) {
+                int pay_platform = type == PaySelectView.PayType.TYPE_ALI_PAY ? ali_pay_platform : wx_pay_platform;
+                OrderApi.createOrder(userInfo, goodsInfo.goods_id, String.valueOf(pay_platform), callback);
             }
 
             @Override

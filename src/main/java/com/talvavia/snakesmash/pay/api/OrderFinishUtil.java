@@ -8,11 +8,13 @@ import com.welib.http.entity.Result;
 import com.talvavia.snakesmash.entity.GoodsInfo;
 import com.talvavia.snakesmash.entity.PayResultInfo;
 import com.talvavia.snakesmash.entity.UserInfo;
+import com.talvavia.snakesmash.util.LogUtil;
 
 /**
  * Polls the server until an order shows as paid, or gives up after MAX_CHECK_COUNT attempts.
  */
 public class OrderFinishUtil {
+    private static final String TAG = "order finish";
 
     private static final int CHECK_INTERVAL = 1500;
     private static final int MAX_CHECK_COUNT = 5;
@@ -64,5 +66,6 @@ public class OrderFinishUtil {
     }
 
     private static void reportTradeProblem(String order_id) {
+        LogUtil.i(TAG, "order not paid after " + MAX_CHECK_COUNT + " checks:" + order_id);
     }
 }

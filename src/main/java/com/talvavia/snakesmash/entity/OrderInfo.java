@@ -1,0 +1,5 @@
+package com.talvavia.snakesmash.entity;
+
+public class OrderInfo {
+    public String order_id;
+}
