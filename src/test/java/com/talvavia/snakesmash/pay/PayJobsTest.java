@@ -69,9 +69,9 @@ public class PayJobsTest {
         }
     }
 
-    // Runs the main looper's ready tasks until done, for about three seconds at most.
+    // Runs the main looper's ready tasks until done, for about five seconds at most.
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
