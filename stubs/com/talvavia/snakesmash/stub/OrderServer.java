@@ -61,7 +61,7 @@ public class OrderServer {
             reply.addProperty("code", code);
             reply.addProperty("msg", code == 0 ? "ok" : "error " + code);
             reply.add("data", new Gson().toJsonTree(data));
-            byte[] body = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
