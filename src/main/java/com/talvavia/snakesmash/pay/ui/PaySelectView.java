@@ -46,10 +46,10 @@ public class PaySelectView extends RelativeLayout {
         // The layout must contain the four ids below, or the listener setup fails.
         inflate(getContext(), R.layout.pay_select_view, this);
 
-        payPriceTv = (TextView) findViewById(R.id.pay_price_tv);
-        aliPaySelected = (FrameLayout) findViewById(R.id.ali_pay_selected);
-        wxPaySelected = (FrameLayout) findViewById(R.id.wx_pay_selected);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
+        payPriceTv = findViewById(R.id.pay_price_tv);
+        aliPaySelected = findViewById(R.id.ali_pay_selected);
+        wxPaySelected = findViewById(R.id.wx_pay_selected);
+        closeIv = findViewById(R.id.close_iv);
 
         // The format needs a floating value, because %.2f does not accept an int. A price of 6
         // shows as "￥ 6.00".
