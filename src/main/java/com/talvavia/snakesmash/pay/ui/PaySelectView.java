@@ -12,12 +12,10 @@ import com.talvavia.snakesmash.R;
 
 /**
  * 支付选择界面
+ * Dialog content for choosing Alipay or WeChat Pay and showing the price.
  */
 public class PaySelectView extends RelativeLayout {
 
-    /**
-     * Dialog content for choosing Alipay or WeChat Pay and showing the price.
-     */
     private TextView payPriceTv;
     private FrameLayout aliPaySelected;
     private FrameLayout wxPaySelected;
